@@ -1,6 +1,7 @@
 package com.velnelia.app.nhknewsreader2.main;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -32,6 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ArticleDetailActivity extends FragmentActivity implements IabBroadcastReceiver.IabBroadcastListener {
 
     private AdView adView;
+    private IabBroadcastReceiver mBroadcastReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +56,8 @@ public class ArticleDetailActivity extends FragmentActivity implements IabBroadc
 					.add(R.id.article_detail_container, fragment).commit();
 		}
 
+        mBroadcastReceiver = new IabBroadcastReceiver(this);
+        registerReceiver(mBroadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
         initialize();
 	}
 
@@ -129,6 +133,7 @@ public class ArticleDetailActivity extends FragmentActivity implements IabBroadc
         if (adView != null) {
             adView.destroy();
         }
+        unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 }
