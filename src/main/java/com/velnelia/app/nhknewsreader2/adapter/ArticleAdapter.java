@@ -1,6 +1,7 @@
 package com.velnelia.app.nhknewsreader2.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.List;
  * image, or the bundled default while there is none.
  */
 public class ArticleAdapter extends ArrayAdapter<Article> {
+    private Bitmap defaultThumbnail;
 
     public ArticleAdapter(Context context, List<Article> articles) {
         super(context, R.layout.item_article, articles);
@@ -39,7 +41,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         if (FileHelper.checkFileExistence(article.imgUrlDownloaded)) {
             thumbnail.setImageBitmap(BitmapFactory.decodeFile(article.imgUrlDownloaded));
         } else {
-            thumbnail.setImageBitmap(AssetHelper.getDefaultThumbnail(getContext()));
+            if (defaultThumbnail == null) {
+                defaultThumbnail = AssetHelper.getDefaultThumbnail(getContext());
+            }
+            thumbnail.setImageBitmap(defaultThumbnail);
         }
         return view;
     }
