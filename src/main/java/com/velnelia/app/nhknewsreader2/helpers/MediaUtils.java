@@ -49,6 +49,7 @@ public class MediaUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 

@@ -77,6 +77,8 @@ public class Logger {
 		}
 		if (StringUtils.isNotEmpty(customMessage)) {
 			messageTemp = messageTemp.replace("{custom}", customMessage);
+		} else {
+			messageTemp = messageTemp.replace("{custom}", "");
 		}
         return messageTemp;
 	}

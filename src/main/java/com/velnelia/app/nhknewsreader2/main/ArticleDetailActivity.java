@@ -79,6 +79,9 @@ public class ArticleDetailActivity extends FragmentActivity implements IabBroadc
         Logger.debug(Logger.LOG_METHOD_START);
         if (!MyApp.isSubscribe()) {
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.article_detail_ads_container);
+            if (adView != null) {
+                adView.destroy();
+            }
             this.adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             AppHelper.loadAd(this, adContainer, adView);
         }

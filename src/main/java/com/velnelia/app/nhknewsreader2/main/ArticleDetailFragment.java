@@ -100,8 +100,10 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         AppHelper.checkOnlineState((Activity) getActivityWeakReference().get());
         if(PreferenceHelper.getChangedDisplaySetting(getActivity())) {
             loadArticle(article);
-            webView.onResume();
             PreferenceHelper.setChangedDisplaySetting(getActivity(), false);
+        }
+        if(webView != null) {
+            webView.onResume();
         }
     }
 
@@ -132,7 +134,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         String outputFinal;
         String contentTemp;
         String titleTemp;
-        if (StringUtils.isNotEmpty(article.contentWithRuby) && (PreferenceHelper.getShowFurigana() || Constants.DICTIONARIES.containsKey(PreferenceHelper.getDictionaryLanguage()))) {
+        if (StringUtils.isNotEmpty(article.contentWithRuby) && (PreferenceHelper.getShowFurigana() || (Constants.DICTIONARIES.containsKey(PreferenceHelper.getDictionaryLanguage()) && !MyApp.isOfflineMode()))) {
             contentTemp = article.contentWithRuby;
             titleTemp = article.titleWithRuby;
         } else {

@@ -48,7 +48,7 @@ public class ArticleHelper {
             if (oCategory != null && oCategory.code != oCate.code) continue;
 
             for (int i = 1; i <= lngDiffDays; i++) {
-                String strValue = "00" + i;
+                String strValue = StringUtils.leftPad(String.valueOf(i), 3, "0");
                 Logger.debug("Load data url:" + String.format(oCate.url, strValue));
 
                 StringBuilder oSBJson = new StringBuilder();
@@ -153,11 +153,17 @@ public class ArticleHelper {
             String strCurrentTime = DateHelper.getYYYYMMDDHHmmssString();
             String messageDigest = getMd5String(article.id + strKey + strCurrentTime);
 
-            StringBuilder sb = new StringBuilder();
             for (int i = 0; i < Constants.API_SERVERS_GET_RUBY_CONTENT.size(); i++) {
+                StringBuilder sb = new StringBuilder();
                 String strUrl = String.format(Constants.API_SERVERS_GET_RUBY_CONTENT.get(i), article.id, messageDigest, strCurrentTime);
                 URL url = new URL(strUrl);
-                Scanner sInput = new Scanner(url.openStream());
+                Scanner sInput;
+                try {
+                    sInput = new Scanner(url.openStream());
+                } catch (IOException ex) {
+                    Logger.error(ex.getMessage(), ex);
+                    continue;
+                }
                 while (sInput.hasNext()) {
                     sb.append(sInput.nextLine());
                 }
@@ -179,9 +185,10 @@ public class ArticleHelper {
                     if (StringUtils.isEmpty(article.publishedDate)) {
                         article.publishedDate = obj.getString("published_dt");
                     }
+                    return;
                 }
             }
-        } catch (IOException ex) {
+        } catch (IOException | JSONException ex) {
             Logger.error(ex.getMessage(), ex);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -114,23 +114,25 @@ public class ArticleManager {
             ARTICLE_LIST.addAll(articleDao.selectAllForListView(ARTICLE_LIST.size(), PreferenceHelper.getItemPerPage(context)));
         }
 
-        // Without network, keep only articles that are ready for offline view.
+        // Without network, list only articles that are ready for offline view; the cache keeps all.
+        List<Article> listSource = ARTICLE_LIST;
         if (!AppHelper.IsNetworkConnected(MyApp.getContext())) {
-            for (int i = ARTICLE_LIST.size() - 1; i >= 0; i--) {
-                if (!ARTICLE_LIST.get(i).isOfflineReady()) {
-                    ARTICLE_LIST.remove(i);
+            listSource = new ArrayList<>(ARTICLE_LIST);
+            for (int i = listSource.size() - 1; i >= 0; i--) {
+                if (!listSource.get(i).isOfflineReady()) {
+                    listSource.remove(i);
                 }
             }
         }
 
         List<Article> listResult;
         if (catIndex == null) {
-            listResult = ARTICLE_LIST;
+            listResult = listSource;
         } else {
             listResult = new ArrayList<>();
 
             String cat = String.format("\"%s\"", catIndex);
-            for (Article article : ARTICLE_LIST) {
+            for (Article article : listSource) {
                 if (article.categories.contains(cat)) {
                     listResult.add(article);
                 }

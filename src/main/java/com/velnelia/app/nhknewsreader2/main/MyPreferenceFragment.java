@@ -33,6 +33,11 @@ public class MyPreferenceFragment extends PreferenceFragment {
     public static String PREF_FULL_VERSION = "pref_full_version";
     public static String PREF_IS_CHANGE_DISPLAY_SETTING = "PREF_IS_CHANGE_DISPLAY_SETTING";
 
+    /**
+     * Held here, since SharedPreferences keeps its listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener displaySettingListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +52,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Any change to font size, furigana or dictionary language sets
         // PREF_IS_CHANGE_DISPLAY_SETTING to true. Key matching ignores case.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefs.registerOnSharedPreferenceChangeListener(displaySettingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if(PREF_FONT_SIZE.equalsIgnoreCase(key)

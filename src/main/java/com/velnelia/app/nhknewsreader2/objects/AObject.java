@@ -90,7 +90,7 @@ public abstract class AObject implements BaseColumns, Serializable, IAObject {
         try {
             if (field.getType() == Integer.class || field.getType() == int.class) {
                 value = field.get(object);
-            } else if (field.getType() == Boolean.class) {
+            } else if (field.getType() == boolean.class) {
                 value = field.getBoolean(object);
             }else {
                 value = field.get(object);

@@ -123,8 +123,8 @@ public class LoadArticleListDetailTask extends AsyncTask<Article, Void, Article[
   }
 
   /**
-   * Servers are queried in order; a response without "{" counts as no article. An IOException from
-   * any server ends the whole attempt and is only logged.
+   * Servers are queried in order until one gives the article; a response without "{" counts as no
+   * article, and a server that can't be reached is logged and skipped.
    */
   private void loadFuriganaContent(Article article) {
     try {
@@ -133,11 +133,18 @@ public class LoadArticleListDetailTask extends AsyncTask<Article, Void, Article[
       // Checksum is MD5 of id, app key and timestamp; the same timestamp is sent with it.
       String checksum = getMd5String(String.format("%s%s%s", article.id, appKey, timestamp));
 
-      StringBuilder strContent = new StringBuilder();
       for (int i = 0; i < Constants.API_SERVERS_GET_RUBY_CONTENT.size(); i++) {
+        StringBuilder strContent = new StringBuilder();
         // Each server entry is a format pattern taking id, checksum and timestamp in that order.
         String contentLink = String.format(Constants.API_SERVERS_GET_RUBY_CONTENT.get(i), article.id, checksum, timestamp);
-        Scanner scan = new Scanner(new URL(contentLink).openStream());
+        URL url = new URL(contentLink);
+        Scanner scan;
+        try {
+          scan = new Scanner(url.openStream());
+        } catch (IOException e) {
+          Logger.error(e.getMessage(), e);
+          continue;
+        }
         while (scan.hasNext()) {
           strContent.append(scan.nextLine());
         }
@@ -164,6 +171,7 @@ public class LoadArticleListDetailTask extends AsyncTask<Article, Void, Article[
         if (StringUtils.isEmpty(article.publishedDate)) {
           article.publishedDate = rateJsonObject.getString("published_dt");
         }
+        return;
       }
     } catch (IOException e) {
       Logger.error(e.getMessage(), e);

@@ -1,5 +1,8 @@
 package com.velnelia.app.nhknewsreader2.main;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -74,11 +77,13 @@ public class ListJobTest extends AppTestCase {
     }
 
     @Test
-    public void offlineASubscriberListsOnlyOfflineReadyArticles() {
+    public void offlineASubscriberListsOnlyOfflineReadyArticles() throws Exception {
         store("k1", "ルビも本文も", "2026/12/15 10:00:00", "\"0\"", "本文", "<ruby>本文<rt>ほんぶん</rt></ruby>");
         store("k2", "本文だけ", "2026/12/15 09:00:00", "\"0\"", "本文", null);
         store("k3", "まだ", "2026/12/15 08:00:00", "\"0\"", null, null);
         IabHelper.OWNED_FOR_TESTS.add(SubsHelper.SKU_SUBSCRIPTION);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         disconnect();
 
         ArticleListActivity activity = launch().get();
@@ -94,6 +99,12 @@ public class ListJobTest extends AppTestCase {
         assertNull(nextStartedActivity());
         list.performItemClick(null, 0, 0);
         assertEquals("k1", ((Article) nextStartedActivity().getSerializableExtra(ArticleDetailFragment.ARG_ITEM_ID)).id);
+
+        // Back online, a pull lists the articles that were held back again.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        PreferenceHelper.setRefreshDatetime(new Date().getTime());
+        pull(page(activity, 0));
+        assertEquals("ルビも本文も|本文だけ|まだ|", titles(page(activity, 0)));
     }
 
     @Test

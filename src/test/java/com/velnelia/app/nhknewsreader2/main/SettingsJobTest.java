@@ -44,6 +44,8 @@ public class SettingsJobTest extends AppTestCase {
         assertEquals("None", settings.findPreference(MyPreferenceFragment.PREF_DICTIONARY_LANGUAGE).getSummary());
         Preference furigana = settings.findPreference(MyPreferenceFragment.PREF_SHOW_FURIGANA);
         assertEquals("false", furigana.getSummary());
+        // Changes are still seen after a garbage collection.
+        System.gc();
         settings.getPreferenceScreen().onItemClick(null, null, 2, 2);
         assertEquals("true", furigana.getSummary());
 

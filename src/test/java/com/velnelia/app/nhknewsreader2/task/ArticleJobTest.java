@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -26,7 +27,9 @@ import com.velnelia.app.nhknewsreader2.objects.Article;
 import com.velnelia.app.nhknewsreader2.util.IabBroadcastReceiver;
 import com.velnelia.app.nhknewsreader2.util.IabHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import newssite.NewsSiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +51,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleJobTest extends AppTestCase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static final String RUBY_CONTENT = "<ruby>新<rt>あたら</rt></ruby>しい<ruby>電車<rt>でんしゃ</rt></ruby>が<ruby>今日<rt>きょう</rt></ruby>から";
 
     @Test
@@ -51,7 +61,8 @@ public class ArticleJobTest extends AppTestCase {
         PreferenceHelper.setBooleanPreference(app(), MyPreferenceFragment.PREF_SHOW_FURIGANA, true);
         ArticleListActivity list = launch().get();
         page(list, 0).getListView().performItemClick(null, 0, 0);
-        String html = html(open(nextStartedActivity()).get());
+        ActivityController<ArticleDetailActivity> detail = open(nextStartedActivity());
+        String html = html(detail.get());
 
         Article stored = new ArticleDao().selectSingleById("k10014002000");
         assertTrue(stored.contentWithRuby.startsWith(RUBY_CONTENT));
@@ -61,6 +72,23 @@ public class ArticleJobTest extends AppTestCase {
         assertTrue(html.contains("<img src=\"file://" + stored.imgUrlDownloaded + "\""));
         assertEquals(1, (int) stored.view);
         assertEquals(1, (int) PreferenceHelper.getReadNewsCount(app()));
+
+        // Leaving the app and coming back resumes the page.
+        detail.pause().resume();
+        assertTrue(shadowOf((WebView) detail.get().findViewById(R.id.article_detail)).wasOnResumeCalled());
+    }
+
+    @Test
+    public void aRubyReplyWithoutItsFieldsLeavesTheTextToThePage() throws Exception {
+        site.stop(0);
+        File root = folder.newFolder();
+        site = NewsSiteServer.serve(root);
+        write(root, "ruby-api.example/news/k1.json", "[{\"content\":\"東京\"}]");
+        write(root, "www3.nhk.or.jp/news/html/20261215/k1.html", "<div id=\"news_textbody\">東京で雪</div>");
+
+        String html = html(open(store("k1", "東京", "2026/12/15 09:00:00", "\"0\"", null, null)).get());
+        assertTrue(html.contains("東京で雪"));
+        assertEquals("東京で雪", new ArticleDao().selectSingleById("k1").content);
     }
 
     @Test
@@ -185,5 +213,11 @@ public class ArticleJobTest extends AppTestCase {
 
         assertTrue(AppHelper.isPackageInstalled(app(), app().getPackageName()));
         assertFalse(AppHelper.isPackageInstalled(app(), "no.such.app"));
+    }
+
+    private static void write(File root, String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
