@@ -18,6 +18,8 @@ import com.velnelia.app.nhknewsreader2.util.IabHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowWebSettings;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     protected HttpServer site;
 
     @Before
@@ -58,6 +64,22 @@ public abstract class AppTestCase {
     @After
     public void stopHost() {
         site.stop(0);
+    }
+
+    /**
+     * Serves an empty folder in place of the sample site; write() fills it.
+     */
+    protected File serveNewSite() throws IOException {
+        site.stop(0);
+        File root = folder.newFolder();
+        site = NewsSiteServer.serve(root);
+        return root;
+    }
+
+    protected static void write(File root, String path, String text) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     protected static Context app() {

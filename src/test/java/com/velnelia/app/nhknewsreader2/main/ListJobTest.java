@@ -20,19 +20,13 @@ import com.velnelia.app.nhknewsreader2.objects.Article;
 import com.velnelia.app.nhknewsreader2.task.LoadArticleDetailService;
 import com.velnelia.app.nhknewsreader2.util.IabHelper;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
-
-import newssite.NewsSiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,9 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListJobTest extends AppTestCase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void launcherListsTheFeedNewestFirstAndEachCategoryPageItsOwn() {
         ArticleListActivity activity = launch().get();
@@ -60,9 +51,7 @@ public class ListJobTest extends AppTestCase {
 
     @Test
     public void pullToRefreshFetchesTheFeedAgainOnlyAfterTheInterval() throws Exception {
-        site.stop(0);
-        File root = folder.newFolder();
-        site = NewsSiteServer.serve(root);
+        File root = serveNewSite();
         feed(root, item("k1", "一つ目", "08:00"));
         ArticleListActivity activity = launch().get();
         assertEquals("一つ目|", titles(page(activity, 0)));
@@ -147,9 +136,7 @@ public class ListJobTest extends AppTestCase {
     }
 
     private static void feed(File root, String items) throws Exception {
-        File file = new File(root, "www3.nhk.or.jp/news/json16/new_001.json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("{\"channel\":{\"item\":[" + items + "]}}").getBytes(StandardCharsets.UTF_8));
+        write(root, "www3.nhk.or.jp/news/json16/new_001.json", "{\"channel\":{\"item\":[" + items + "]}}");
     }
 
     /**

@@ -27,9 +27,7 @@ import com.velnelia.app.nhknewsreader2.objects.Article;
 import com.velnelia.app.nhknewsreader2.util.IabBroadcastReceiver;
 import com.velnelia.app.nhknewsreader2.util.IabHelper;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,11 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-
-import newssite.NewsSiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,9 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleJobTest extends AppTestCase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private static final String RUBY_CONTENT = "<ruby>新<rt>あたら</rt></ruby>しい<ruby>電車<rt>でんしゃ</rt></ruby>が<ruby>今日<rt>きょう</rt></ruby>から";
 
     @Test
@@ -80,9 +71,7 @@ public class ArticleJobTest extends AppTestCase {
 
     @Test
     public void aRubyReplyWithoutItsFieldsLeavesTheTextToThePage() throws Exception {
-        site.stop(0);
-        File root = folder.newFolder();
-        site = NewsSiteServer.serve(root);
+        File root = serveNewSite();
         write(root, "ruby-api.example/news/k1.json", "[{\"content\":\"東京\"}]");
         write(root, "www3.nhk.or.jp/news/html/20261215/k1.html", "<div id=\"news_textbody\">東京で雪</div>");
 
@@ -213,11 +202,5 @@ public class ArticleJobTest extends AppTestCase {
 
         assertTrue(AppHelper.isPackageInstalled(app(), app().getPackageName()));
         assertFalse(AppHelper.isPackageInstalled(app(), "no.such.app"));
-    }
-
-    private static void write(File root, String path, String text) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
