@@ -37,7 +37,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         Article article = getItem(position);
         ((TextView) view.findViewById(R.id.article_title)).setText(article.title);
         ((TextView) view.findViewById(R.id.article_date)).setText(article.publishedDate);
-        ImageView thumbnail = (ImageView) view.findViewById(R.id.article_thumbnail);
+        ImageView thumbnail = view.findViewById(R.id.article_thumbnail);
         if (FileHelper.checkFileExistence(article.imgUrlDownloaded)) {
             thumbnail.setImageBitmap(BitmapFactory.decodeFile(article.imgUrlDownloaded));
         } else {

@@ -111,7 +111,7 @@ public class ArticleDao {
                 for (AColumn column : article.getColumns()) {
                     int index = cursor.getColumnIndexOrThrow(column.name);
                     Object value = cursor.isNull(index) ? null
-                            : column.type == Integer.class ? (Object) cursor.getInt(index) : cursor.getString(index);
+                            : column.type == Integer.class ? cursor.getInt(index) : cursor.getString(index);
                     Article.class.getField(column.fieldName).set(article, value);
                 }
                 articles.add(article);

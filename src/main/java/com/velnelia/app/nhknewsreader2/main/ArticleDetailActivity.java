@@ -63,7 +63,7 @@ public class ArticleDetailActivity extends FragmentActivity implements IabBroadc
 
     @Override
     public void onBackPressed() {
-        WebView webView = (WebView) findViewById(R.id.article_detail);
+        WebView webView = findViewById(R.id.article_detail);
         if (webView != null && webView.canGoBack() && !StringUtils.isEmpty(webView.getUrl()) && webView.getUrl().startsWith("http")) {
             webView.goBack();
         } else {
@@ -78,7 +78,7 @@ public class ArticleDetailActivity extends FragmentActivity implements IabBroadc
 	protected void initialize() {
         Logger.debug(Logger.LOG_METHOD_START);
         if (!MyApp.isSubscribe()) {
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.article_detail_ads_container);
+            LinearLayout adContainer = findViewById(R.id.article_detail_ads_container);
             if (adView != null) {
                 adView.destroy();
             }

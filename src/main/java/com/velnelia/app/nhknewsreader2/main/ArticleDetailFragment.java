@@ -1,7 +1,5 @@
 package com.velnelia.app.nhknewsreader2.main;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -75,7 +73,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
 		// Load the article details first unless they are already available offline
 		if (article != null) {
             if (!article.isOfflineReady()) {
-                AContext aContext = new AContext((Context) getActivityWeakReference().get());
+                AContext aContext = new AContext(getActivityWeakReference().get());
                 LoadArticleDetailTask asyncTask = new LoadArticleDetailTask(aContext, this);
                 asyncTask.execute(article);
             } else {
@@ -97,7 +95,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
     @Override
     public void onResume() {
         super.onResume();
-        AppHelper.checkOnlineState((Activity) getActivityWeakReference().get());
+        AppHelper.checkOnlineState(getActivityWeakReference().get());
         if(PreferenceHelper.getChangedDisplaySetting(getActivity())) {
             loadArticle(article);
             PreferenceHelper.setChangedDisplaySetting(getActivity(), false);
@@ -197,12 +195,12 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
         if (getActivity() != null) {
             PreferenceHelper.setReadNewsCount(getActivity(), PreferenceHelper.getReadNewsCount(getActivity()) + 1);
         }
-        webView = (WebView) rootView.findViewById(R.id.article_detail);
+        webView = rootView.findViewById(R.id.article_detail);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.getSettings().setDefaultFontSize(PreferenceHelper.getWebViewFontSize((Context) getActivityWeakReference().get()));
+        webView.getSettings().setDefaultFontSize(PreferenceHelper.getWebViewFontSize(getActivityWeakReference().get()));
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         String tempUserAgent = webView.getSettings().getUserAgentString()
                 .substring(0, webView.getSettings().getUserAgentString().indexOf("AppleWebKit"));

@@ -24,7 +24,7 @@ public class ArticleListActivity extends FragmentActivity implements ArticleList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_list);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -45,7 +45,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        SeekBar seekBar = view.findViewById(R.id.seekbar);
         seekBar.setMax(MAX_VALUE);
         seekBar.setProgress(mValue);
         seekBar.setOnSeekBarChangeListener(this);

@@ -35,8 +35,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, List<Article>> {
 
   public LoadArticleTask(AContext aContext) {
     this.aContext = aContext;
-    // A Category must be stored under "CATEGORY"; its code must parse as an integer or
-    // doInBackground throws.
+    // A Category must be stored under "CATEGORY", or doInBackground throws.
     this.category = (Category) this.aContext.getAttribute("CATEGORY");
   }
 
@@ -53,7 +52,7 @@ public class LoadArticleTask extends AsyncTask<String, Integer, List<Article>> {
     if (AppHelper.IsNetworkConnected(aContext.context)){
       isLoadedNewData = ArticleHelper.loadArticleListData(aContext.context, category);
     }
-    return ArticleManager.getItems(Integer.valueOf(category.code));
+    return ArticleManager.getItems(category.code);
   }
 
   @Override
