@@ -110,10 +110,10 @@ public class PreferenceHelper {
      * Unlike the other setters this uses apply, which returns before the write reaches disk. It
      * always uses the application context.
      */
-    public static void setLongPreference(String preferenceKey, long refreshDatetime) {
+    public static void setLongPreference(String preferenceKey, long value) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putLong(preferenceKey, refreshDatetime);
+        edit.putLong(preferenceKey, value);
         edit.apply();
     }
 

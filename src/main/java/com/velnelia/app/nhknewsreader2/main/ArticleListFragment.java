@@ -187,9 +187,9 @@ public class ArticleListFragment extends SwipeRefreshListFragment implements Asy
         }
     }
 
-    public static ArticleListFragment newInstance(int catPost) {
+    public static ArticleListFragment newInstance(int catIndex) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, catPost);
+        args.putInt(ARG_PAGE, catIndex);
         ArticleListFragment fragment = new ArticleListFragment();
         fragment.setArguments(args);
         return fragment;

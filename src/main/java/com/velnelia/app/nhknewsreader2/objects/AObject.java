@@ -28,13 +28,13 @@ public abstract class AObject implements BaseColumns, Serializable, IAObject {
      * field values again.
      */
     public ArrayList<AColumn> getColumns() {
-        ArrayList<AColumn> _columns = new ArrayList<>();
+        ArrayList<AColumn> columns = new ArrayList<>();
         for (Field field : getClass().getDeclaredFields()) {
             if (field.isAnnotationPresent(Column.class)) {
-                _columns.add(createColumn(field));
+                columns.add(createColumn(field));
             }
         }
-        return _columns;
+        return columns;
     }
 
     /**
@@ -51,13 +51,13 @@ public abstract class AObject implements BaseColumns, Serializable, IAObject {
     }
 
     public ArrayList<AColumn> getColumnsForListView() {
-        ArrayList<AColumn> idColumns = new ArrayList<>();
+        ArrayList<AColumn> listViewColumns = new ArrayList<>();
         for (AColumn column : getColumns()) {
             if (column.isForListView) {
-                idColumns.add(column);
+                listViewColumns.add(column);
             }
         }
-        return idColumns;
+        return listViewColumns;
     }
 
     // 内部メソッド

@@ -97,15 +97,15 @@ public class Article extends AObject {
     /**
      * Comparisons ignore case and treat two nulls as equal.
      */
-    public boolean isDifferent(Article tmp) {
-        return  isMetaDifferent(tmp) || !StringUtils.equalsIgnoreCase(content, tmp.content);
+    public boolean isDifferent(Article other) {
+        return  isMetaDifferent(other) || !StringUtils.equalsIgnoreCase(content, other.content);
     }
     /**
      * Compares title, image URL and movie URL only; content changes are seen only by isDifferent.
      */
-    public boolean isMetaDifferent(Article tmp) {
-        return !StringUtils.equalsIgnoreCase(title, tmp.title)
-                || !StringUtils.equalsIgnoreCase(imgUrl, tmp.imgUrl)
-                || !StringUtils.equalsIgnoreCase(movieUrl, tmp.movieUrl);
+    public boolean isMetaDifferent(Article other) {
+        return !StringUtils.equalsIgnoreCase(title, other.title)
+                || !StringUtils.equalsIgnoreCase(imgUrl, other.imgUrl)
+                || !StringUtils.equalsIgnoreCase(movieUrl, other.movieUrl);
     }
 }

@@ -163,13 +163,13 @@ public class LoadArticleListDetailTask extends AsyncTask<Article, Void, Article[
         strContent = new StringBuilder(strContent.substring(strContent.indexOf("[") + 1));
         strContent = new StringBuilder(strContent.substring(0, strContent.length() - 1));
 
-        JSONObject rateJsonObject = new JSONObject(strContent.toString());
-        article.content = rateJsonObject.getString("content");
-        article.contentWithRuby = rateJsonObject.getString("content_with_ruby");
-        article.titleWithRuby = rateJsonObject.getString("title_with_ruby");
+        JSONObject rubyJsonObject = new JSONObject(strContent.toString());
+        article.content = rubyJsonObject.getString("content");
+        article.contentWithRuby = rubyJsonObject.getString("content_with_ruby");
+        article.titleWithRuby = rubyJsonObject.getString("title_with_ruby");
 
         if (StringUtils.isEmpty(article.publishedDate)) {
-          article.publishedDate = rateJsonObject.getString("published_dt");
+          article.publishedDate = rubyJsonObject.getString("published_dt");
         }
         return;
       }
