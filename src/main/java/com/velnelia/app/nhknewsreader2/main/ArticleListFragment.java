@@ -1,6 +1,7 @@
 package com.velnelia.app.nhknewsreader2.main;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -130,7 +131,7 @@ public class ArticleListFragment extends SwipeRefreshListFragment implements Asy
             setActivateOnItemClick(true);
         }
 
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setFastScrollEnabled(true);
         getListView().setScrollingCacheEnabled(false);
         SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
