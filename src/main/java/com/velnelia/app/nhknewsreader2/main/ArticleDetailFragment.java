@@ -160,8 +160,7 @@ public class ArticleDetailFragment extends BaseFragment implements AsyncResponse
     protected String getMovieHtml() {
         String html;
         if (StringUtils.isEmpty(article.movieUrl) || !AppHelper.IsNetworkConnected(getActivity())) {
-            html = getImageHtml();
-            return html;
+            return getImageHtml();
         }
 
         html = "<video controls preload=\"auto\" controls \n poster=\"%s\"\n%s><source src=\"https://nhkmovs-i.akamaihd.net/i/news/%s/master.m3u8\" type=\"video/mp4\">\nYour device does not support video player</video></br></br>";
