@@ -136,7 +136,7 @@ public abstract class AppTestCase {
     }
 
     protected static String html(ArticleDetailActivity activity) {
-        WebView webView = (WebView) activity.findViewById(R.id.article_detail);
+        WebView webView = activity.findViewById(R.id.article_detail);
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
