@@ -115,12 +115,19 @@ public class ArticleManager {
         }
 
         // Without network, list only articles that are ready for offline view; the cache keeps all.
+        // One not ready in memory is re-read by id, as the detail service stores only to the database.
         List<Article> listSource = ARTICLE_LIST;
         if (!AppHelper.IsNetworkConnected(MyApp.getContext())) {
             listSource = new ArrayList<>(ARTICLE_LIST);
             for (int i = listSource.size() - 1; i >= 0; i--) {
                 if (!listSource.get(i).isOfflineReady()) {
-                    listSource.remove(i);
+                    Article stored = articleDao.selectById(listSource.get(i));
+                    if (stored != null && stored.isOfflineReady()) {
+                        ARTICLE_LIST.set(i, stored);
+                        listSource.set(i, stored);
+                    } else {
+                        listSource.remove(i);
+                    }
                 }
             }
         }

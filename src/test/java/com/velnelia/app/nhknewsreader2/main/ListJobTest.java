@@ -94,6 +94,16 @@ public class ListJobTest extends AppTestCase {
         PreferenceHelper.setRefreshDatetime(new Date().getTime());
         pull(page(activity, 0));
         assertEquals("ルビも本文も|本文だけ|まだ|", titles(page(activity, 0)));
+
+        // Offline again, a pull lists an article held without content but stored as ready since.
+        ArticleDao dao = new ArticleDao();
+        Article ready = dao.selectSingleById("k3");
+        ready.content = "本文";
+        ready.contentWithRuby = "<ruby>本文<rt>ほんぶん</rt></ruby>";
+        dao.update(ready);
+        disconnect();
+        pull(page(activity, 0));
+        assertEquals("ルビも本文も|まだ|", titles(page(activity, 0)));
     }
 
     @Test
